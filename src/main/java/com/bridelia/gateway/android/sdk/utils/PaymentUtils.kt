@@ -26,6 +26,7 @@ import com.bridelia.gateway.android.sdk.network.NetworkClient
 import com.squareup.picasso.Picasso
 import java.io.File
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
@@ -94,7 +95,7 @@ object PaymentUtils  {
 
     // Returns the given amount rounded up to the nearest two decimal places
     private fun roundUpToCents(decimal: BigDecimal): BigDecimal {
-        return BigDecimal((ceil(decimal.toDouble() * 100) / 100).toString())
+        return decimal.setScale(2, RoundingMode.CEILING)
     }
 
     fun decryptSplitResponse(
@@ -183,7 +184,7 @@ object PaymentUtils  {
             // Add GST-1 on conversion charge
             if (selectedFee.gstType.equals("fixed", ignoreCase = true)) {
                 convChargegst =
-                    convCharge.add(BigDecimal(selectedFee.gst.toString()))
+                    BigDecimal(selectedFee.gst.toString())
 
             } else if (selectedFee.gstType.equals("percentage", ignoreCase = true)) {
                 convChargegst =
@@ -213,7 +214,7 @@ object PaymentUtils  {
             // Add GST on endpoint charge
             if (selectedFee.gstType.equals("fixed", ignoreCase = true)) {
                 applicableTaxEndPoint =
-                    endPointCharge.add(BigDecimal(selectedFee.gst.toString()))
+                    BigDecimal(selectedFee.gst.toString())
 
             } else if (selectedFee.gstType.equals("percentage", ignoreCase = true)) {
                 applicableTaxEndPoint =
@@ -270,8 +271,7 @@ object PaymentUtils  {
         if (selectedFee.isTaxApplicableConvcharges) {
             // Add GST-1 on conversion charge
             if (selectedFee.gstType.equals("fixed", ignoreCase = true)) {
-                convChargeChgst = convChargeChgst.add(convCharge)
-                    .add(BigDecimal(selectedFee.gst.toString()))
+                convChargeChgst = BigDecimal(selectedFee.gst.toString())
 
             } else if (selectedFee.gstType.equals("percentage", ignoreCase = true)) {
                 convChargeChgst = convCharge
@@ -306,7 +306,7 @@ object PaymentUtils  {
             // Add GST on endpoint charge
             if (selectedFee.gstType.equals("fixed", ignoreCase = true)) {
                 applicableTax =
-                    endPointCharge.add(BigDecimal(selectedFee.gst.toString()))
+                    BigDecimal(selectedFee.gst.toString())
 
             } else if (selectedFee.gstType.equals("percentage", ignoreCase = true)) {
                 applicableTax =
