@@ -74,7 +74,8 @@ object PaymentUtils  {
      * @param delimiter Text after which the encrypted response starts.
      * @param key AES key.
      * @param iv AES IV.
-     * @return Parsed [TransactionResponsesModel] or null if the url does not contain the delimiter.
+     * @return Parsed [TransactionResponsesModel] or null if the url does not contain the delimiter
+     * or the response does not decrypt.
      */
     private fun parseResponse(url: String, delimiter: String, key: String?, iv: String?): TransactionResponsesModel? {
         if (!url.contains(delimiter)) return null
@@ -86,7 +87,7 @@ object PaymentUtils  {
         if (response.contains(":"))
             response = response.split(":")[0]
         Logger.debug("URL_TODECRYPT $url", true)
-        response = "{\"${aesDecrypt(response, key!!, iv!!).replace("=", "\":\"")
+        response = "{\"${(aesDecrypt(response, key!!, iv!!) ?: return null).replace("=", "\":\"")
             .replace("&", "\",\"")}\"}"
         Logger.log("decrypted response >>>>>>>>>>>>>>>>>>>>>>>>\n$response")
 
@@ -123,7 +124,7 @@ object PaymentUtils  {
             val displayMetrics: DisplayMetrics = Resources.getSystem().displayMetrics
             val width = displayMetrics.widthPixels
             val height = displayMetrics.heightPixels
-            val timeZoneOffset = (TimeZone.getDefault().getOffset(Date().time) / 3600000.0) * 100
+            val timeZoneOffset = TimeZone.getDefault().getOffset(Date().time) / -60000.0
             val deviceLanguage = Locale.getDefault().toLanguageTag().replace("_", "-")
             val deviceDpi = 32
 
@@ -139,9 +140,9 @@ object PaymentUtils  {
      * @param value Encrypted, Base64-encoded string.
      * @param key AES secret key.
      * @param initVector AES IV.
-     * @return Decrypted string or an error message.
+     * @return Decrypted string or null if it does not decrypt.
      */
-    fun aesDecrypt(value: String?, key: String, initVector: String): String {
+    fun aesDecrypt(value: String?, key: String, initVector: String): String? {
         return try {
             val iv = IvParameterSpec(initVector.toByteArray(charset("UTF-8")))
             val skeySpec = SecretKeySpec(key.toByteArray(charset("UTF-8")), "AES")
@@ -152,7 +153,7 @@ object PaymentUtils  {
             String(original, Charsets.UTF_8)
         } catch (ex: Exception) {
             ex.printStackTrace()
-            "Failed To Decrypt"
+            null
         }
     }
 
@@ -450,7 +451,7 @@ object PaymentUtils  {
                 "&udf19=${paramMap["udf19"]}" +
                 "&udf20=${paramMap["udf20"]}" +
 
-                "&payerAddress=no address" +
+                "&payerAddress=${itBundle.getString("payerAddress", "no address")}" +
                 "&amountType=${paramMap["amountType"]}" +
                 "&mcc=${paramMap["mcc"]}" +
                 "&transDate=${paramMap["transDate"]}" +
@@ -463,7 +464,7 @@ object PaymentUtils  {
         ), true)
         paramMap["encryptedData"] = aesEncrypt(
             payload, paramMap["sec_key"], paramMap["sec_iv"]
-        ).toString()
+        ) ?: throw IllegalArgumentException("The payment request could not be encrypted")
         Logger.info("after encrypt: " + paramMap["encryptedData"], true)
 
         return paramMap
@@ -555,7 +556,7 @@ object PaymentUtils  {
                 File(activity.filesDir?.absoluteFile.toString() + File.separator + filename)
             Logger.log("ImageDownloaderService ImagePath: for name `$name` is :${imagePath.absolutePath}")
             if (imagePath.exists()) {
-                val bitmap: Bitmap = BitmapFactory.decodeFile(imagePath.absolutePath)
+                val bitmap: Bitmap = BitmapFactory.decodeFile(imagePath.absolutePath) ?: return false
                 view?.setImageBitmap(bitmap)
                 return true
             }

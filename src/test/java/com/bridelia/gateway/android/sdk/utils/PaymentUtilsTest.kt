@@ -60,7 +60,7 @@ class PaymentUtilsTest {
 
         assertEquals("TXN1", params["txn"])
         assertEquals("http://localhost:8080/pay", params["sappaisa_url"])
-        val payload = PaymentUtils.aesDecrypt(params["encryptedData"], key, iv)
+        val payload = PaymentUtils.aesDecrypt(params["encryptedData"], key, iv)!!
         assertTrue(payload, payload.startsWith("payerName=Ann Lee&payerEmail=ann@mail.local&payerMobile=9999999999" +
                 "&clientTxnId=TXN1&amount=100.5&clientCode=CODE1&"))
         assertTrue(payload, payload.contains("&udf1=note&udf2=&"))
@@ -80,7 +80,7 @@ class PaymentUtilsTest {
         val encrypted = PaymentUtils.aesEncrypt("status=SUCCESS", key, iv)
         assertNotEquals("status=SUCCESS", encrypted)
         assertEquals("status=SUCCESS", PaymentUtils.aesDecrypt(encrypted, key, iv))
-        assertEquals("Failed To Decrypt", PaymentUtils.aesDecrypt(encrypted, "abcdef0123456789", iv))
+        assertNull(PaymentUtils.aesDecrypt(encrypted, "abcdef0123456789", iv))
         assertNull(PaymentUtils.aesEncrypt("status=SUCCESS", "", iv))
     }
 
@@ -93,6 +93,7 @@ class PaymentUtilsTest {
 
         assertEquals(TransactionResponsesModel("FAILED", "TXN1", "100.10"), response)
         assertNull(PaymentUtils.decryptUrlResponse("https://merchant.local/return?lang=en", null, model))
+        assertNull(PaymentUtils.decryptUrlResponse("https://merchant.local/return?encResponse=YWJj", null, model))
     }
 
     @Test
@@ -137,6 +138,11 @@ class PaymentUtilsTest {
         assertTrue(noResponse.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(noResponse).resultCode)
         assertNull(noResponse.resultResponse())
+
+        // A response that does not decrypt fails the payment
+        val undecryptable = webViewResult("https://merchant.local/return?encResponse=bm90IGVuY3J5cHRlZA==&lang=en")
+        assertTrue(undecryptable.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(undecryptable).resultCode)
     }
 
     @Test
@@ -149,7 +155,7 @@ class PaymentUtilsTest {
             val metrics = Resources.getSystem().displayMetrics
 
             assertEquals(
-                "en-GB|32|${metrics.heightPixels}|${metrics.widthPixels}|550",
+                "en-GB|32|${metrics.heightPixels}|${metrics.widthPixels}|-330",
                 PaymentUtils.buildDeviceInfo()
             )
         } finally {
