@@ -12,8 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
-import com.bridelia.gateway.android.sdk.ColorResources
-import com.bridelia.gateway.android.sdk.ResourceIds
+import com.bridelia.gateway.android.sdk.R
 import com.bridelia.gateway.android.sdk.BrideLiaGateway
 import com.bridelia.gateway.android.sdk.activity.FinalCheckOutPageActivity
 import com.bridelia.gateway.android.sdk.activity.WebViewActivity
@@ -484,7 +483,7 @@ object PaymentUtils  {
             val picasso = Picasso.Builder(view?.context!!).build()
 
             if (model?.isClientLogoFlag == true) {
-                view?.findViewById<ImageView?>(ResourceIds.merchant_name_initials_image)
+                view?.findViewById<ImageView?>(R.id.merchant_name_initials_image)
                     ?.let {
                         it.visibility = View.VISIBLE
                         picasso.load(model.clientLogo).into(it)
@@ -492,14 +491,14 @@ object PaymentUtils  {
                             it.setBackgroundColor(
                                 ContextCompat.getColor(
                                     it1,
-                                    ColorResources.bridelia_background_white
+                                    R.color.bridelia_background_white
                                 )
                             )
                         }
 
                     }
                 view?.findViewById<SatoshiBoldTextView>(
-                    ResourceIds.merchant_name_initials
+                    R.id.merchant_name_initials
                 )?.visibility = View.INVISIBLE
             }
         } catch (e: Exception) {
