@@ -179,24 +179,24 @@ object PaymentUtils  {
         convCharge = roundUpToCents(convCharge)
 
 
-        var convChargegst = BigDecimal("0.0")
+        var convChargeGst = BigDecimal("0.0")
         if (selectedFee.isTaxApplicableConvcharges) {
             // Add GST-1 on conversion charge
             if (selectedFee.gstType.equals("fixed", ignoreCase = true)) {
-                convChargegst =
+                convChargeGst =
                     BigDecimal(selectedFee.gst.toString())
 
             } else if (selectedFee.gstType.equals("percentage", ignoreCase = true)) {
-                convChargegst =
+                convChargeGst =
                     convCharge.multiply(BigDecimal(selectedFee.gst.toString()))
                         .divide(BigDecimal("100.0"))
 
             }
         }
-        convChargegst = convCharge.add(convChargegst)
+        convChargeGst = convCharge.add(convChargeGst)
 
         // Round off the total
-        val intermediateConvCharge = roundUpToCents(convChargegst)
+        val intermediateConvCharge = roundUpToCents(convChargeGst)
 
         // 2. Endpoint charge
         var endPointCharge = BigDecimal("0.0")
@@ -267,24 +267,24 @@ object PaymentUtils  {
         convCharge = roundUpToCents(convCharge)
         Logger.debug("Intermidiate Amount convCharge rounded: $convCharge", true)
 
-        var convChargeChgst = BigDecimal("0.0")
+        var convChargeGst = BigDecimal("0.0")
         if (selectedFee.isTaxApplicableConvcharges) {
             // Add GST-1 on conversion charge
             if (selectedFee.gstType.equals("fixed", ignoreCase = true)) {
-                convChargeChgst = BigDecimal(selectedFee.gst.toString())
+                convChargeGst = BigDecimal(selectedFee.gst.toString())
 
             } else if (selectedFee.gstType.equals("percentage", ignoreCase = true)) {
-                convChargeChgst = convCharge
+                convChargeGst = convCharge
                     .multiply(BigDecimal(selectedFee.gst.toString()))
                     .divide(BigDecimal("100"))
 
             }
         }
 
-        convChargeChgst = convCharge.add(convChargeChgst)
+        convChargeGst = convCharge.add(convChargeGst)
 
-        Logger.debug("Intermidiate Amount convCharge after gst: $convChargeChgst", true)
-        val intermediateConvCharge = roundUpToCents(convChargeChgst)
+        Logger.debug("Intermidiate Amount convCharge after gst: $convChargeGst", true)
+        val intermediateConvCharge = roundUpToCents(convChargeGst)
         Logger.debug("Intermidiate Amount convCharge after gst rounded: $intermediateConvCharge", true)
 
         // 2. Endpoint charge
